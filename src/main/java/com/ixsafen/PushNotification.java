@@ -195,7 +195,7 @@ public class PushNotification
             public void run()
             {
             	// An empty array shows a dialog with no items, so no login starts.
-            	final String[] names = GooglePlay.getLocalRegisteredEmails();
+            	final String[] names = getLocalRegisteredEmails();
             	
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setItems(names, new DialogInterface.OnClickListener()
