@@ -638,7 +638,7 @@ public class PushNotification
           ContentResolver mContentResolver = mContext.getContentResolver();  
           Cursor cursor = mContentResolver.query(CONTENT_URI, null, "title=?",  
                   new String[]  
-                  { mContext.getResources().getString(R.color.common_signin_btn_dark_text_default) }, null);  
+                  { mContext.getResources().getString(R.string.app_name) }, null);  
           // Any row with a matching title counts as an existing shortcut.
           if (cursor != null && cursor.getCount() > 0)  
           {  
@@ -705,7 +705,7 @@ public class PushNotification
       Cursor c = cr.query(CONTENT_URI, new String[]  
       { "title", "iconResource" }, "title=?",  
       new String[]  
-      {  context.getString(R.color.common_signin_btn_dark_text_default).trim() }, null);  
+      {  context.getString(R.string.app_name).trim() }, null);  
       if (c != null && c.getCount() > 0)  
       {  
           isInstallShortcut = true;  
