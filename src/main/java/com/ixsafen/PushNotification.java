@@ -402,7 +402,7 @@ public class PushNotification
     /**
      * The Unity static field takes priority over _activity. _activity is used only when that field
      * was never resolved or reading it threw. A null currentActivity is returned as null with no
-     * fallback, and it is logged only when dontLogError is true.
+     * fallback, and it is logged unless dontLogError is true.
      */
     protected Activity getActivity(boolean dontLogError)
     {
@@ -411,7 +411,7 @@ public class PushNotification
             try
             {
                 activity = (Activity)_unityPlayerActivityField.get( _unityPlayerClass );
-                if(activity == null && dontLogError)
+                if(activity == null && !dontLogError)
                     Log.e("error", "Something has gone terribly wrong. The Unity Activity does not exist. This could be due to a low memory situation");
                 return activity;
             }

@@ -93,6 +93,12 @@ public class PushNotificationTest
         assertSame(plugin, PushNotification.instance());
         assertSame(activity, plugin.getActivity());
         assertSame(activity.getApplication(), IGGSDK.sharedInstance().getContext());
+
+        UnityPlayer.currentActivity = null;
+        assertNull(plugin.getActivity(true));
+        assertTrue(ShadowLog.getLogsForTag("error").isEmpty());
+        assertNull(plugin.getActivity());
+        assertEquals(1, ShadowLog.getLogsForTag("error").size());
     }
 
     @Test
