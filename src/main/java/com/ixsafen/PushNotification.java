@@ -643,8 +643,9 @@ public class PushNotification
           if (cursor != null && cursor.getCount() > 0)  
           {  
               flag = true;  
-              cursor.close();  
           }  
+          if (cursor != null)  
+              cursor.close();  
       }  
       catch (Exception e)  
       {   	
@@ -710,6 +711,8 @@ public class PushNotification
       {  
           isInstallShortcut = true;  
       }  
+      if (c != null)  
+          c.close();  
   }  
   catch (Exception e)  
   {  

@@ -269,16 +269,21 @@ public class PushNotificationTest
     public static class LauncherSettings extends ContentProvider
     {
         final List<String> titles = new ArrayList<>();
+        Cursor answered;
+        boolean failing;
 
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
         {
+            if (failing)
+                throw new IllegalStateException("launcher settings unavailable");
             MatrixCursor favorites = new MatrixCursor(new String[] {"title"});
             for (String title : titles)
                 if (title.equals(selectionArgs[0]))
                     favorites.addRow(new Object[] {title});
+            answered = favorites;
             return favorites;
         }
 
@@ -307,7 +312,13 @@ public class PushNotificationTest
 
         LauncherSettings favorites = Robolectric.setupContentProvider(LauncherSettings.class, provider.authority);
         assertFalse(PushNotification.hasShortCut(activity));
+        assertTrue(favorites.answered.isClosed());
         favorites.titles.add(activity.getString(R.string.app_name));
         assertTrue(PushNotification.hasShortCut(activity));
+
+        favorites.failing = true;
+        LauncherSettings launcher2 = Robolectric.setupContentProvider(LauncherSettings.class, "com.android.launcher2.settings");
+        assertFalse(PushNotification.hasShortCut(activity));
+        assertTrue(launcher2.answered.isClosed());
     }
 }
