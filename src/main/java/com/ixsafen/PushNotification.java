@@ -627,7 +627,7 @@ public class PushNotification
               return flag;  
           }  
           Uri CONTENT_URI;  
-          if (getSystemVersion() < 8)  
+          if (getSystemVersion() < Build.VERSION_CODES.FROYO)  
           {  
               CONTENT_URI = Uri.parse("content://" + authority + "/favorites?notify=true");  
           }  
@@ -692,7 +692,7 @@ public class PushNotification
   boolean isInstallShortcut = false;  
   Uri CONTENT_URI;  
   // API levels below 8 query the launcher authority; 8 and above query launcher2.
-  if (getSystemVersion() < 8)  
+  if (getSystemVersion() < Build.VERSION_CODES.FROYO)  
   {  
       CONTENT_URI = Uri.parse("content://com.android.launcher.settings/favorites?notify=true");  
   }  
