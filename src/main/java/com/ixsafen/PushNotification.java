@@ -420,8 +420,7 @@ public class PushNotification
                 Log.i("error", "error getting currentActivity: " + e.getMessage());
             }
         }
-        activity = _activity;
-        return activity;
+        return _activity;
     }
 
     /**
